@@ -1,9 +1,8 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources. Unpacks the AARs that maven-dependency-plugin copied to target/aars,
-# puts their classes on the class path (those of test scope, such as androidx.test's monitor, on the
-# test one), and links src/main/res
-# with their resources through aapt into the R classes and target/resources.apk, which Robolectric
-# finds through com/android/tools/test_config.properties.
+# Run by Maven in generate-sources. Unpacks the AARs that maven-dependency-plugin copied to
+# target/aars/<scope>, puts their classes on the class path (those of test scope, such as androidx.test's
+# monitor, on the test one), and links src/main/res with their resources through aapt into the R classes
+# and target/resources.apk, which Robolectric finds through com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/target"
 rm -rf aar && mkdir -p aar classes test-classes/com/android/tools generated-sources/r
