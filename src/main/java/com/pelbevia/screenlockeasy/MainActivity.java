@@ -63,6 +63,8 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences.Editor edit;
 
     boolean accessibilityEnabled;
+    // true while onResume shows the saved state on the toggles, so that their listeners don't act on it
+    boolean updatingToggles;
 
 
     @Override
@@ -232,6 +234,8 @@ public class MainActivity extends AppCompatActivity {
         toggleApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingToggles)
+                    return;
                 if (isChecked) {
 
                     disableApp(buttonView);
@@ -271,6 +275,8 @@ public class MainActivity extends AppCompatActivity {
         lockscreenAssistBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingToggles)
+                    return;
 
                 if (isChecked) {
                     disableGesture(buttonView);
@@ -623,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceComp);
-        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, R.string.instructionEnableDeviceAdmin);
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.instructionEnableDeviceAdmin));
         startActivityForResult(intent, RESULT_ENABLE);
 
 
@@ -720,6 +726,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        updatingToggles = true;
 
 
         /*
@@ -792,6 +799,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         }
+        updatingToggles = false;
 
         if (lockscreenAssistBtn.isChecked()) {
             isActiveEdgeOn_checkBox.setEnabled(true);

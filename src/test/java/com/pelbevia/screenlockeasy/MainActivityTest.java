@@ -2,6 +2,7 @@ package com.pelbevia.screenlockeasy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,11 +145,12 @@ public class MainActivityTest {
         gesture.performClick();
         assertEquals(Settings.ACTION_VOICE_INPUT_SETTINGS, okInDialog(activity, R.string.instructionSetThisAppAsAssistApp).getAction());
         assertFalse(perf.getBoolean("gestureAssistLock", false));
+
+        // chosen as assist app in those settings, then back here: the toggle shows OFF and opens nothing
+        setAssistApp(new ComponentName(context, AssistAppService.class).flattenToString());
         controller.pause().resume();
         assertTrue(gesture.isChecked());
-
-        // chosen as assist app in those settings
-        setAssistApp(new ComponentName(context, AssistAppService.class).flattenToString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         gesture.performClick();
         assertTrue(perf.getBoolean("gestureAssistLock", false));
         controller.pause().resume();
