@@ -15,7 +15,7 @@ public class AssistSessionService extends VoiceInteractionSessionService {
             public void onShow(Bundle args, int showFlags) {
                 super.onShow(args, showFlags);
 
-                if (getSharedPreferences("perf", 0).getBoolean("gestureAssistLock", LockController.gestureAssistLock_Disabled)) {
+                if (getSharedPreferences("perf", MODE_PRIVATE).getBoolean("gestureAssistLock", LockController.gestureAssistLock_Disabled)) {
                     new LockController().lockScreen(AssistSessionService.this);
                 }
                 hide();

@@ -28,7 +28,7 @@ public class LockController {
 
     public void lockScreen(Context context) {
 
-        int lockMode = context.getSharedPreferences("perf", 0).getInt("lockMode", nullLock);
+        int lockMode = context.getSharedPreferences("perf", Context.MODE_PRIVATE).getInt("lockMode", nullLock);
 
         if (lockMode == trueLock) {
 

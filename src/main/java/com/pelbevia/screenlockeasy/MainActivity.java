@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         fastLockRadio = findViewById(R.id.fastLockRadio);
         truefastLockRadio = findViewById(R.id.truefastLockRadio);
         isActiveEdgeOn_checkBox = findViewById(R.id.isActiveEdgeOn_checkBox);
-        preferences = getSharedPreferences("perf", 0);
+        preferences = getSharedPreferences("perf", Context.MODE_PRIVATE);
         edit = preferences.edit();
 
         lockMode = preferences.getInt("lockMode", LockController.nullLock);
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         /*
         * android 9 +
         * */
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             truefastLockRadio.setEnabled(true);
             fastLockRadio.setEnabled(false);
             secLocRadio.setEnabled(false);
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
         boolean lockscreenAssistBtnState = preferences.getBoolean("gestureAssistLock", LockController.gestureAssistLock_Disabled);
 
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (lockscreenAssistBtnState == true) {
                 lockscreenAssistBtn.setChecked(false);
             } else {
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (isAssistAppGoogle(view.getContext()) == true) {
 
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                         Log.i("gestureAssistLock", "gestureAssistLock_Enabled");
                         edit.putBoolean("gestureAssistLock", LockController.gestureAssistLock_Enabled);
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void disableGesture(View view) {
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             Log.i("gestureAssistLock", "gestureAssistLock_Disabled");
             edit.putBoolean("gestureAssistLock", LockController.gestureAssistLock_Disabled);
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.i("==ffty==", "" +
                     "gestureAssistLock: " + lockscreenAssistBtnState
                     + ", 1" + (lockscreenAssistBtnState && isAssistAppGoogle(this))

@@ -32,7 +32,7 @@ public class TrueLockAccessibilityService extends AccessibilityService {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
                 && TextUtils.equals(event.getPackageName(), googleAssistantPackage)) {
 
-            SharedPreferences preferences = getSharedPreferences("perf", 0);
+            SharedPreferences preferences = getSharedPreferences("perf", MODE_PRIVATE);
             if (preferences.getBoolean("gestureAssistLock", LockController.gestureAssistLock_Disabled)
                     && preferences.getBoolean("activeEdgeEnabled", false)) {
                 new LockController().lockScreen(this);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AssistTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences perf = context.getSharedPreferences("perf", 0);
+    private final SharedPreferences perf = context.getSharedPreferences("perf", Context.MODE_PRIVATE);
     private final KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
 
     @Before

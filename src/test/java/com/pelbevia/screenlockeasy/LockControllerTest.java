@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ public class LockControllerTest {
 
     @Test
     public void trueLockNeedsTheConnectedAccessibilityService() {
-        context.getSharedPreferences("perf", 0).edit().putInt("lockMode", LockController.trueLock).commit();
+        context.getSharedPreferences("perf", Context.MODE_PRIVATE).edit().putInt("lockMode", LockController.trueLock).commit();
 
         new LockController().lockScreen(context);
         assertEquals(1, shadowOf(context).getNextStartedActivity().getIntExtra("instructAccessibility", 0));
@@ -55,7 +56,7 @@ public class LockControllerTest {
 
     @Test
     public void fewSecLockLocksAFewSecondsLater() {
-        context.getSharedPreferences("perf", 0).edit().putInt("lockMode", LockController.fewSecLock).commit();
+        context.getSharedPreferences("perf", Context.MODE_PRIVATE).edit().putInt("lockMode", LockController.fewSecLock).commit();
         shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context, MyAdmin.class));
         KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
 

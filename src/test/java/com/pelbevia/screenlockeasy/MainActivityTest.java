@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences perf = context.getSharedPreferences("perf", 0);
+    private final SharedPreferences perf = context.getSharedPreferences("perf", Context.MODE_PRIVATE);
     private final ComponentName admin = new ComponentName(context, MyAdmin.class);
 
     private MainActivity start() {

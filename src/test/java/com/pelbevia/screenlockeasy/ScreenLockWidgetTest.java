@@ -10,6 +10,7 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +37,7 @@ public class ScreenLockWidgetTest {
 
     @Test
     public void tapLocksTheScreenInTheSavedMode() {
-        context.getSharedPreferences("perf", 0).edit().putInt("lockMode", LockController.fastLock).commit();
+        context.getSharedPreferences("perf", Context.MODE_PRIVATE).edit().putInt("lockMode", LockController.fastLock).commit();
         shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context, MyAdmin.class));
 
         tapNewWidget();
@@ -46,7 +47,7 @@ public class ScreenLockWidgetTest {
 
     @Test
     public void tapWithoutThePermissionOpensTheInstruction() {
-        context.getSharedPreferences("perf", 0).edit().putInt("lockMode", LockController.fastLock).commit();
+        context.getSharedPreferences("perf", Context.MODE_PRIVATE).edit().putInt("lockMode", LockController.fastLock).commit();
 
         tapNewWidget();
 
