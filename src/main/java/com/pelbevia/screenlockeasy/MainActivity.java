@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
 
         /*
         * app permission toggleApp*/
-        toggleApp = (ToggleButton) findViewById(R.id.toggleApp);
+        toggleApp = findViewById(R.id.toggleApp);
 
         boolean checkPermissionAdminDevice = devicePolicyManager.isAdminActive(deviceComp);
         if (checkPermissionAdminDevice) {
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 
         /*
          * gesture toggleGesture */
-        lockscreenAssistBtn = (ToggleButton) findViewById(R.id.lockscreenAssistBtn);
+        lockscreenAssistBtn = findViewById(R.id.lockscreenAssistBtn);
 
         boolean lockscreenAssistBtnState = preferences.getBoolean("gestureAssistLock", LockController.gestureAssistLock_Disabled);
 
