@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     * end License check*/
     private Context thiscontext;
     private ToggleButton toggleApp;
-    private RadioButton fastLockRadio, secLocRadio, truefastLockRadio;
+    private RadioButton fastLockRadio, secLockRadio, truefastLockRadio;
 
     private ToggleButton lockscreenAssistBtn;
 
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         deviceComp = new ComponentName(this, MyAdmin.class);
-        secLocRadio = findViewById(R.id.secLockRadio);
+        secLockRadio = findViewById(R.id.secLockRadio);
         fastLockRadio = findViewById(R.id.fastLockRadio);
         truefastLockRadio = findViewById(R.id.truefastLockRadio);
         isActiveEdgeOn_checkBox = findViewById(R.id.isActiveEdgeOn_checkBox);
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             truefastLockRadio.setEnabled(true);
             fastLockRadio.setEnabled(false);
-            secLocRadio.setEnabled(false);
+            secLockRadio.setEnabled(false);
 
             truefastLockRadio.setChecked(true);
 
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         else {
             truefastLockRadio.setEnabled(false);
             fastLockRadio.setEnabled(true);
-            secLocRadio.setEnabled(true);
+            secLockRadio.setEnabled(true);
 
             fastLockRadio.setChecked(true);
 
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        secLocRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        secLockRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (lockMode == LockController.fastLock) {
             fastLockRadio.setChecked(true);
         } else if (lockMode == LockController.fewSecLock) {
-            secLocRadio.setChecked(true);
+            secLockRadio.setChecked(true);
         }
 
 
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            Log.i("==ffty==", "" +
+            Log.i("onResume >=9", "" +
                     "gestureAssistLock: " + lockscreenAssistBtnState
                     + ", 1" + (lockscreenAssistBtnState && isAssistAppGoogle(this))
                     + ", 2 " + (lockscreenAssistBtnState && !activeEdgeEnabled && isAssistAppEnabled(this)));
